@@ -16,7 +16,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 import com.module.findphone.config.AppPreferences;
 import com.module.findphone.ads.BannerAdManager;
 import com.module.findphone.ads.MenuIconTinter;
@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
 		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			getWindow().setStatusBarColor( ResourcesCompat.getColor(getResources(), AppResources.ColorResources.toolbar_background, null) );
+			getWindow().setStatusBarColor( ResourcesCompat.getColor(getResources(), R.color.toolbar_background, null) );
 		}		
 	}
 	
@@ -50,13 +50,13 @@ public class BaseActivity extends AppCompatActivity {
 		// This runs after the subclass onCreate has set its layout, so the banner container can be
 		// found. No banner is made if a rewarded video was watched today.
 		if ( !DateUtils.isToday(AppPreferences.getAdVideoTime(this)) ) {
-			bannerAd = new BannerAdManager(this, (RelativeLayout)findViewById(AppResources.IdResources.adview_rl_banner));
+			bannerAd = new BannerAdManager(this, (RelativeLayout)findViewById(R.id.adview_rl_banner));
 		}
 	}
 	
 	@Override
 	public boolean onPrepareOptionsMenu( Menu menu ) {
-		MenuIconTinter.tintMenuIcons( menu, ResourcesCompat.getColor( getResources(), AppResources.ColorResources.FloralWhite_100_FFFAF0, null) );
+		MenuIconTinter.tintMenuIcons( menu, ResourcesCompat.getColor( getResources(), R.color.FloralWhite_100_FFFAF0, null) );
 		return super.onPrepareOptionsMenu( menu );
 	}
 		
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.onSupportActionModeStarted( mode );
 		
 		if ( mode.getMenu() != null )
-			MenuIconTinter.tintMenuIcons( mode.getMenu(), ResourcesCompat.getColor( getResources(), AppResources.ColorResources.FloralWhite_100_FFFAF0, null) );
+			MenuIconTinter.tintMenuIcons( mode.getMenu(), ResourcesCompat.getColor( getResources(), R.color.FloralWhite_100_FFFAF0, null) );
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 import com.module.findphone.config.AppConfig;
 import com.module.findphone.config.AppPreferences;
 import com.module.findphone.ads.InterstitialAdManager;
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 
 				NotificationHelper.logEvent("[MAIN][onError]");
 				
-				descriptionText.setText( AppResources.Strings.main_start_desc );
-				switchButton.setImageResource(AppResources.Drawables.ic_service_off);
+				descriptionText.setText( R.string.main_start_desc );
+				switchButton.setImageResource(R.drawable.ic_service_off);
 				
 				// 현재 상태 저장
 				AppPreferences.setActionState(MainActivity.this, false);
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		
-		setContentView(AppResources.LayoutResources.layout_main);
+		setContentView(R.layout.layout_main);
 		
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 		      @Override
@@ -129,11 +129,11 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 		handler = new MessageHandler(this);
 		
 		// Toolbar 초기화
-		setupToolbar(AppResources.IdResources.toolbar);
+		setupToolbar(R.id.toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			actionBar.setTitle( AppResources.Strings.app_name );
+			actionBar.setTitle( R.string.app_name );
 		}
 		
 		//// Initialize BroadcastReceiver
@@ -144,13 +144,13 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 
 		//// Initialize Layout
 		// 설명
-		descriptionText = (TextView)findViewById(AppResources.IdResources.main_tv_description);
+		descriptionText = (TextView)findViewById(R.id.main_tv_description);
 		// 컨트롤 바
-		switchButton = (ImageView)findViewById(AppResources.IdResources.main_iv_switch);
+		switchButton = (ImageView)findViewById(R.id.main_iv_switch);
 		switchButton.setOnClickListener(this);
 		
 		// 광고 상태 설정
-		adButton = (ImageView)findViewById(AppResources.IdResources.main_iv_ad);
+		adButton = (ImageView)findViewById(R.id.main_iv_ad);
 		adButton.setOnClickListener(this);
 		
 		// If a rewarded video was watched today, no ads load and rewardAd and interstitialAd stay
@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 			// 이전 동작 상태에 따라 화면 설정
 			if ( AppPreferences.getActionState(this) )
 			{
-				descriptionText.setText( AppResources.Strings.main_stop_desc );
-				switchButton.setImageResource(AppResources.Drawables.ic_service_on);
+				descriptionText.setText( R.string.main_stop_desc );
+				switchButton.setImageResource(R.drawable.ic_service_on);
 
 				// 서비스 시작
 				startFindService();
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 			} 
 			else
 			{
-				descriptionText.setText( AppResources.Strings.main_start_desc );
-				switchButton.setImageResource(AppResources.Drawables.ic_service_off);
+				descriptionText.setText( R.string.main_start_desc );
+				switchButton.setImageResource(R.drawable.ic_service_off);
 			}
 			
 			// 저장된 링톤이 없을 경우 시스템에 등록된 Default 링톤을 조회함
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 					NotificationHelper.log("[DEFAULT RINGTONE] " + ringtoneUri.toString() );
 					AppPreferences.setRingtone(this, ringtoneUri.toString());
 				} else {
-					Toast.makeText(this, AppResources.Strings.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 			// Checks both permissions again instead of reading grantResults. If either is still
 			// missing, the screen closes.
 			if (!hasRequiredPermissions()) { // 권한 획득 실패
-				Toast.makeText(this, AppResources.Strings.toast_must_accept_required, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.toast_must_accept_required, Toast.LENGTH_LONG).show();
 				finish();
 			} 
 			else {	// 권한 획득 성공
@@ -227,8 +227,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 				// 이전 동작 상태에 따라 화면 설정
 				if ( AppPreferences.getActionState(this) )
 				{
-					descriptionText.setText( AppResources.Strings.main_stop_desc );
-					switchButton.setImageResource(AppResources.Drawables.ic_service_on);
+					descriptionText.setText( R.string.main_stop_desc );
+					switchButton.setImageResource(R.drawable.ic_service_on);
 
 					// 서비스 시작
 					startFindService();
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 				} 
 				else
 				{
-					descriptionText.setText( AppResources.Strings.main_start_desc );
-					switchButton.setImageResource(AppResources.Drawables.ic_service_off);
+					descriptionText.setText( R.string.main_start_desc );
+					switchButton.setImageResource(R.drawable.ic_service_off);
 				}
 				
 				// 저장된 링톤이 없을 경우 시스템에 등록된 Default 링톤을 조회함
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 						NotificationHelper.log("[DEFAULT RINGTONE] " + ringtoneUri.toString() );
 						AppPreferences.setRingtone(this, ringtoneUri.toString());
 					} else {
-						Toast.makeText(this, AppResources.Strings.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 			backPressedOnce = true;
 			lastBackPressTime = currentTime;
 
-			Toast.makeText(this, AppResources.Strings.toast_backpressed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.toast_backpressed, Toast.LENGTH_SHORT).show();
 			
 		}
 	}
@@ -379,14 +379,14 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		
-		getMenuInflater().inflate(AppResources.MenuResources.menu_main, menu);
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
-		if ( item.getItemId() == AppResources.IdResources.menu_settings )
+		if ( item.getItemId() == R.id.menu_settings )
 		{
 			startActivity( new Intent( this, SettingActivity.class ) );
 			return true;
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.IdResources.main_iv_switch) {
+		if (view.getId() == R.id.main_iv_switch) {
 			
 			boolean hasPermission = false;
 		
@@ -464,8 +464,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 				if ( !enabled ) {
 	
 					// 설명과 제어 이미지 변경
-					descriptionText.setText( AppResources.Strings.main_stop_desc );
-					switchButton.setImageResource(AppResources.Drawables.ic_service_on);
+					descriptionText.setText( R.string.main_stop_desc );
+					switchButton.setImageResource(R.drawable.ic_service_on);
 	
 					// 서비스 시작
 					startFindService();
@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 				} else {
 					
 					// 설명과 제어 이미지 변경
-					descriptionText.setText( AppResources.Strings.main_start_desc );
-					switchButton.setImageResource(AppResources.Drawables.ic_service_off);
+					descriptionText.setText( R.string.main_start_desc );
+					switchButton.setImageResource(R.drawable.ic_service_off);
 					
 					// 서비스 접근 해제
 					unbindFindService();
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 				}
 			}
 		} else {
-			if (view.getId() == AppResources.IdResources.main_iv_ad) {
+			if (view.getId() == R.id.main_iv_ad) {
 
 				showAdFreeDialog();
 			}
@@ -514,9 +514,9 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 		// A dialog found by tag after recreation is reused rather than shown twice. Listeners are
 		// set on whichever dialog is used.
 		if ( dialog == null ) {
-			dialog = MessageDialogFragment.newInstance( AppResources.Strings.dialog_title_rights,
-					AppResources.Strings.dialog_desc_access_rights,
-					AppResources.Strings.dialog_btn_ok,
+			dialog = MessageDialogFragment.newInstance( R.string.dialog_title_rights,
+					R.string.dialog_desc_access_rights,
+					R.string.dialog_btn_ok,
 					0,
 					false );
 
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 	private void onPermissionDialogCancel( DialogInterface dialog )
 	{
 		// Cancelling the dialog closes the screen, the same as a refused grant.
-		Toast.makeText(MainActivity.this, AppResources.Strings.toast_must_accept_required, Toast.LENGTH_SHORT).show();
+		Toast.makeText(MainActivity.this, R.string.toast_must_accept_required, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
@@ -606,10 +606,10 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 		
 		MessageDialogFragment dialog = ( MessageDialogFragment ) getSupportFragmentManager().findFragmentByTag( DIALOG_WATCH_AD_TAG );
 		if ( dialog == null ) {
-			dialog = MessageDialogFragment.newInstance( AppResources.Strings.dialog_title_info,
-																										getString(AppResources.Strings.dialog_ad_free),
-																										AppResources.Strings.dialog_btn_watch,
-																										AppResources.Strings.dialog_btn_cancel,
+			dialog = MessageDialogFragment.newInstance( R.string.dialog_title_info,
+																										getString(R.string.dialog_ad_free),
+																										R.string.dialog_btn_watch,
+																										R.string.dialog_btn_cancel,
 																										false );
 			dialog.show( getSupportFragmentManager(), DIALOG_WATCH_AD_TAG );
 		}
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 			if ( rewardAd != null && rewardAd.isLoaded() ) {
 
 				adButton.setVisibility(View.VISIBLE);
-				adButton.startAnimation( AnimationUtils.loadAnimation(this, AppResources.AnimResources.scale) );
+				adButton.startAnimation( AnimationUtils.loadAnimation(this, R.anim.scale) );
 
 			} else {
 				// 로딩되지 않은 경우 1 초 후 다시 확인, 최대 3회

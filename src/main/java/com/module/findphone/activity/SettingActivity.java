@@ -23,12 +23,12 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 import com.module.findphone.ads.NotificationHelper;
 import com.module.findphone.dialog.ChoiceDialogFragment;
 import com.module.findphone.dialog.MessageDialogFragment;
 import com.module.findphone.dialog.SeekBarDialogFragment;
-import com.module.findphone.prefs.AppPreferences;
+import com.module.findphone.config.AppPreferences;
 import com.module.findphone.service.ServiceFindPhone;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -61,54 +61,54 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.layout_setting);
-        setupToolbar(AppResources.id.toolbar);
+        setContentView(R.layout.layout_setting);
+        setupToolbar(R.id.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(AppResources.Strings.action_label_settings);
+            actionBar.setTitle(R.string.action_label_settings);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        findViewById(AppResources.id.setting_ll_action_rules).setOnClickListener(this);
-        findViewById(AppResources.id.setting_ll_sensitivity).setOnClickListener(this);
-        findViewById(AppResources.id.setting_ll_stop_alert).setOnClickListener(this);
-        findViewById(AppResources.id.setting_ll_privacy_policy).setOnClickListener(this);
-        findViewById(AppResources.id.setting_ll_ringtone).setOnClickListener(this);
-        findViewById(AppResources.id.setting_ll_volume).setOnClickListener(this);
-        findViewById(AppResources.id.setting_btn_stop_from).setOnClickListener(this);
-        findViewById(AppResources.id.setting_btn_stop_to).setOnClickListener(this);
-        actionRulesText = (TextView) findViewById(AppResources.id.setting_tv_actionrules);
-        sensitivityText = (TextView) findViewById(AppResources.id.setting_tv_sensitivity);
-        stopAlertText = (TextView) findViewById(AppResources.id.setting_tv_stopalert);
-        stopFromButton = (Button) findViewById(AppResources.id.setting_btn_stop_from);
-        stopToButton = (Button) findViewById(AppResources.id.setting_btn_stop_to);
-        ringtoneText = (TextView) findViewById(AppResources.id.setting_tv_ringtone);
-        volumeText = (TextView) findViewById(AppResources.id.setting_tv_volume);
-        buildVersionText = (TextView) findViewById(AppResources.id.settings_tv_buildversion);
-        stopDetectLayout = (LinearLayout) findViewById(AppResources.id.setting_ll_stop_detecttime);
+        findViewById(R.id.setting_ll_action_rules).setOnClickListener(this);
+        findViewById(R.id.setting_ll_sensitivity).setOnClickListener(this);
+        findViewById(R.id.setting_ll_stop_alert).setOnClickListener(this);
+        findViewById(R.id.setting_ll_privacy_policy).setOnClickListener(this);
+        findViewById(R.id.setting_ll_ringtone).setOnClickListener(this);
+        findViewById(R.id.setting_ll_volume).setOnClickListener(this);
+        findViewById(R.id.setting_btn_stop_from).setOnClickListener(this);
+        findViewById(R.id.setting_btn_stop_to).setOnClickListener(this);
+        actionRulesText = (TextView) findViewById(R.id.setting_tv_actionrules);
+        sensitivityText = (TextView) findViewById(R.id.setting_tv_sensitivity);
+        stopAlertText = (TextView) findViewById(R.id.setting_tv_stopalert);
+        stopFromButton = (Button) findViewById(R.id.setting_btn_stop_from);
+        stopToButton = (Button) findViewById(R.id.setting_btn_stop_to);
+        ringtoneText = (TextView) findViewById(R.id.setting_tv_ringtone);
+        volumeText = (TextView) findViewById(R.id.setting_tv_volume);
+        buildVersionText = (TextView) findViewById(R.id.settings_tv_buildversion);
+        stopDetectLayout = (LinearLayout) findViewById(R.id.setting_ll_stop_detecttime);
 
         // 0 shows as screen off; any other value shows as always, matching the choice order in
         // showActionRulesDialog.
         int actionRules = AppPreferences.getActionRules(this);
         if (actionRules == 0)
-            actionRulesText.setText(AppResources.Strings.settings_rules_screenoff);
+            actionRulesText.setText(R.string.settings_rules_screenoff);
         else
-            actionRulesText.setText(AppResources.Strings.settings_rules_always);
+            actionRulesText.setText(R.string.settings_rules_always);
         int sensitivity = AppPreferences.getSensitivity(this);
         sensitivityText.setText(sensitivity + "");
-        int stop = AppPreferences.getStopAlertSeconds(this);
-        String unit = getString(AppResources.Strings.unit_seconds);
+        int stop = AppPreferences.getStopAlert(this);
+        String unit = getString(R.string.unit_seconds);
         stopAlertText.setText(stop + " " + unit);
         int volumeRate = AppPreferences.getVolume(this);
         volumeText.setText(volumeRate + "%");
 
-        stopDetectSwitch = (SwitchCompat) findViewById(AppResources.id.setting_sc_stop_detect);
+        stopDetectSwitch = (SwitchCompat) findViewById(R.id.setting_sc_stop_detect);
         // The switch is checked before its listener is attached, so restoring the saved state
         // doesn't write the preference back or run the listener.
-        stopDetectSwitch.setChecked(AppPreferences.isStopDetectEnabled(this));
+        stopDetectSwitch.setChecked(AppPreferences.getStopDetect(this));
         stopDetectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setStopDetectEnabled(SettingActivity.this, isChecked);
+                AppPreferences.setStopDetect(SettingActivity.this, isChecked);
                 if (isChecked) {
                     stopDetectLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -118,15 +118,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
         // The listener didn't run for the initial state above, so the visibility of the time range
         // is applied here.
-        if (AppPreferences.isStopDetectEnabled(this)) {
+        if (AppPreferences.getStopDetect(this)) {
             stopDetectLayout.setVisibility(View.VISIBLE);
         } else {
             stopDetectLayout.setVisibility(View.GONE);
         }
 
         // -1 means the time has not been set yet
-        int stopDetectFromHour = AppPreferences.getStopFromHour(this);
-        int stopDetectFromMinute = AppPreferences.getStopFromMinute(this);
+        int stopDetectFromHour = AppPreferences.getStopStartHour(this);
+        int stopDetectFromMinute = AppPreferences.getStopStartMinute(this);
         // The button keeps its layout text unless both hour and minute are set. Hours from 12 on
         // are shown minus 12: 13:05 gives "PM 01 : 05", 12:30 gives "PM 00 : 30" and 0:07 gives
         // "AM 00 : 07". The same format is used below and in both pickers.
@@ -143,8 +143,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             stopFromButton.setText(stringBuffer.toString());
         }
 
-        int stopDetectToHour = AppPreferences.getStopToHour(this);
-        int stopDetectToMinute = AppPreferences.getStopToMinute(this);
+        int stopDetectToHour = AppPreferences.getStopEndHour(this);
+        int stopDetectToMinute = AppPreferences.getStopEndMinute(this);
         if (stopDetectToHour != -1 && stopDetectToMinute != -1) {
             StringBuffer stringBuffer = new StringBuffer();
             if (stopDetectToHour < 12) {
@@ -160,26 +160,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         buildVersionText.setText(NotificationHelper.getAppVersion(this));
 
-        soundSwitch = (SwitchCompat) findViewById(AppResources.id.setting_sc_sound);
-        soundSwitch.setChecked(AppPreferences.isSoundEnabled(this));
+        soundSwitch = (SwitchCompat) findViewById(R.id.setting_sc_sound);
+        soundSwitch.setChecked(AppPreferences.getAlertSound(this));
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setSoundEnabled(SettingActivity.this, isChecked);
+                AppPreferences.setAlertSound(SettingActivity.this, isChecked);
             }
         });
 
-        vibrateSwitch = (SwitchCompat) findViewById(AppResources.id.setting_sc_vibrate);
-        vibrateSwitch.setChecked(AppPreferences.isVibrateEnabled(this));
+        vibrateSwitch = (SwitchCompat) findViewById(R.id.setting_sc_vibrate);
+        vibrateSwitch.setChecked(AppPreferences.getAlertVibrate(this));
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setVibrateEnabled(SettingActivity.this, isChecked);
+                AppPreferences.setAlertVibrate(SettingActivity.this, isChecked);
             }
         });
 
-        flashSwitch = (SwitchCompat) findViewById(AppResources.id.setting_sc_flash);
-        flashSwitch.setChecked(AppPreferences.isFlashEnabled(this));
+        flashSwitch = (SwitchCompat) findViewById(R.id.setting_sc_flash);
+        flashSwitch.setChecked(AppPreferences.getAlertFlash(this));
         flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -194,11 +194,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                 }
-                AppPreferences.setFlashEnabled(SettingActivity.this, isChecked);
+                AppPreferences.setAlertFlash(SettingActivity.this, isChecked);
             }
         });
 
-        String ringtoneURI = AppPreferences.getRingtoneUri(this);
+        String ringtoneURI = AppPreferences.getRingtone(this);
         Uri uri;
         // An empty stored URI falls back to RingtoneManager's valid ringtone and saves it, so
         // later reads and the picker start from the same sound. If none is found only a toast is
@@ -206,9 +206,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (ringtoneURI.isEmpty()) {
             uri = RingtoneManager.getValidRingtoneUri(this);
             if (uri != null) {
-                AppPreferences.setRingtoneUri(this, uri.toString());
+                AppPreferences.setRingtone(this, uri.toString());
             } else {
-                Toast.makeText(this, AppResources.Strings.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.toast_need_to_set_ringtone, Toast.LENGTH_LONG).show();
             }
         } else {
             uri = Uri.parse(ringtoneURI);
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Unchecking fires the switch listener, which stores false.
             case 404:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    AppPreferences.setFlashEnabled(this, flashSwitch.isChecked());
+                    AppPreferences.setAlertFlash(this, flashSwitch.isChecked());
                 } else {
                     flashSwitch.setChecked(false);
                 }
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (ringUri != null) {
                         String ringtoneURI = ringUri.toString();
                         NotificationHelper.log("[REQUEST_PICK_RINGTONE] URI = " + ringtoneURI);
-                        AppPreferences.setRingtoneUri(this, ringtoneURI);
+                        AppPreferences.setRingtone(this, ringtoneURI);
                         Ringtone ringtone = RingtoneManager.getRingtone(this, ringUri);
                         ringtoneText.setText(ringtone.getTitle(this));
                     }
@@ -322,13 +322,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.setting_ll_action_rules) {
+        if (v.getId() == R.id.setting_ll_action_rules) {
             showActionRulesDialog();
-        } else if (v.getId() == AppResources.id.setting_ll_sensitivity) {
+        } else if (v.getId() == R.id.setting_ll_sensitivity) {
             showSensitivityDialog();
-        } else if (v.getId() == AppResources.id.setting_ll_stop_alert) {
+        } else if (v.getId() == R.id.setting_ll_stop_alert) {
             showStopAlertDialog();
-        } else if (v.getId() == AppResources.id.setting_ll_privacy_policy) {
+        } else if (v.getId() == R.id.setting_ll_privacy_policy) {
             // If no app can open the link, the exception message is shown, when there is one,
             // instead of leaving the exception to propagate.
             try {
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (v.getId() == AppResources.id.setting_btn_stop_from) {
+        } else if (v.getId() == R.id.setting_btn_stop_from) {
             // The picker opens at the current time, not at the stored start time.
             Calendar calendar = Calendar.getInstance();
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
@@ -362,24 +362,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     stringBuffer.append(" : ").append(String.format("%02d", minute));
                     // the start time must not be later than a stored end time
-                    boolean isValid = AppPreferences.getStopToHour(SettingActivity.this) < 0 ||
-                            AppPreferences.getStopToMinute(SettingActivity.this) < 0 ||
-                            (hourOfDay * 60 + minute) <= (AppPreferences.getStopToHour(SettingActivity.this) * 60 + AppPreferences.getStopToMinute(SettingActivity.this));
+                    boolean isValid = AppPreferences.getStopEndHour(SettingActivity.this) < 0 ||
+                            AppPreferences.getStopEndMinute(SettingActivity.this) < 0 ||
+                            (hourOfDay * 60 + minute) <= (AppPreferences.getStopEndHour(SettingActivity.this) * 60 + AppPreferences.getStopEndMinute(SettingActivity.this));
                     // Times are compared as minutes since midnight, and a negative stored end
                     // counts as unset, so any start is accepted. A start of 22:00 (1320) against
                     // an end of 06:00 (360) is rejected, so the range can't cross midnight. Equal
                     // times are accepted.
                     if (isValid) {
-                        AppPreferences.setStopFromHour(SettingActivity.this, hourOfDay);
-                        AppPreferences.setStopFromMinute(SettingActivity.this, minute);
+                        AppPreferences.setStopStartHour(SettingActivity.this, hourOfDay);
+                        AppPreferences.setStopStartMinute(SettingActivity.this, minute);
                         stopFromButton.setText(stringBuffer.toString());
                     } else {
-                        Toast.makeText(SettingActivity.this, AppResources.Strings.toast_time_is_invalid, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SettingActivity.this, R.string.toast_time_is_invalid, Toast.LENGTH_LONG).show();
                     }
                 }
             });
             timePickerDialog.show(getSupportFragmentManager(), "TIMEPICKER_FROM");
-        } else if (v.getId() == AppResources.id.setting_btn_stop_to) {
+        } else if (v.getId() == R.id.setting_btn_stop_to) {
             // The picker opens at the current time, not at the stored end time.
             Calendar calendar = Calendar.getInstance();
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
@@ -401,26 +401,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     stringBuffer.append(" : ").append(String.format("%02d", minute));
                     // the end time must not be earlier than a stored start time
-                    boolean isValid = AppPreferences.getStopFromHour(SettingActivity.this) < 0 ||
-                            AppPreferences.getStopFromMinute(SettingActivity.this) < 0 ||
-                            ((AppPreferences.getStopFromHour(SettingActivity.this) * 60 + AppPreferences.getStopFromMinute(SettingActivity.this)) <= (hourOfDay * 60 + minute));
+                    boolean isValid = AppPreferences.getStopStartHour(SettingActivity.this) < 0 ||
+                            AppPreferences.getStopStartMinute(SettingActivity.this) < 0 ||
+                            ((AppPreferences.getStopStartHour(SettingActivity.this) * 60 + AppPreferences.getStopStartMinute(SettingActivity.this)) <= (hourOfDay * 60 + minute));
                     // Mirror of the start check: with a start of 08:30 (510), an end of 08:30
                     // (510) is accepted and 08:29 (509) is rejected.
                     if (isValid) {
-                        AppPreferences.setStopToHour(SettingActivity.this, hourOfDay);
-                        AppPreferences.setStopToMinute(SettingActivity.this, minute);
+                        AppPreferences.setStopEndHour(SettingActivity.this, hourOfDay);
+                        AppPreferences.setStopEndMinute(SettingActivity.this, minute);
                         stopToButton.setText(stringBuffer.toString());
                     } else {
-                        Toast.makeText(SettingActivity.this, AppResources.Strings.toast_time_is_invalid, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SettingActivity.this, R.string.toast_time_is_invalid, Toast.LENGTH_LONG).show();
                     }
                 }
             });
             timePickerDialog.show(getSupportFragmentManager(), "TIMEPICKER_TO");
-        } else if (v.getId() == AppResources.id.setting_ll_ringtone) {
+        } else if (v.getId() == R.id.setting_ll_ringtone) {
             try {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-                String ringtoneURI = AppPreferences.getRingtoneUri(this);
+                String ringtoneURI = AppPreferences.getRingtone(this);
                 // Same fallback as in onCreate, but here the URI only preselects the picker and
                 // isn't saved.
                 if (ringtoneURI.isEmpty()) {
@@ -431,9 +431,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The result arrives in onActivityResult under request code 300.
                 startActivityForResult(intent, 300);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, AppResources.Strings.toast_exception_activity_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.toast_exception_activity_not_found, Toast.LENGTH_SHORT).show();
             }
-        } else if (v.getId() == AppResources.id.setting_ll_volume) {
+        } else if (v.getId() == R.id.setting_ll_volume) {
             showVolumeDialog();
         }
     }
@@ -444,10 +444,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         MessageDialogFragment dialog = (MessageDialogFragment) getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_ACCESS_CAMERA");
         if (dialog == null) {
             dialog = MessageDialogFragment.newInstance(
-                    AppResources.Strings.dialog_title_info,
-                    AppResources.Strings.snackbar_permission_deny_camera,
-                    AppResources.Strings.dialog_btn_ok,
-                    AppResources.Strings.dialog_btn_cancel,
+                    R.string.dialog_title_info,
+                    R.string.snackbar_permission_deny_camera,
+                    R.string.dialog_btn_ok,
+                    R.string.dialog_btn_cancel,
                     true);
             dialog.show(getSupportFragmentManager(), "TAG_DIALOG_ACCESS_CAMERA");
         }
@@ -475,10 +475,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (dialog == null) {
             // The index order must match the stored rule values: 0 for screen off, 1 for always.
             String[] rules = new String[2];
-            rules[0] = getString(AppResources.Strings.settings_rules_screenoff);
-            rules[1] = getString(AppResources.Strings.settings_rules_always);
+            rules[0] = getString(R.string.settings_rules_screenoff);
+            rules[1] = getString(R.string.settings_rules_always);
             dialog = ChoiceDialogFragment.newInstance(
-                    AppResources.Strings.settings_change_action_rules,
+                    R.string.settings_change_action_rules,
                     rules,
                     AppPreferences.getActionRules(this));
             dialog.setListener(new ActionRulesClickListener(this));
@@ -514,18 +514,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void applyActionRules(int which) {
         AppPreferences.setActionRules(this, which);
         if (which == 0) {
-            actionRulesText.setText(AppResources.Strings.settings_rules_screenoff);
-            if (AppPreferences.isServiceEnabled(this)) {
+            actionRulesText.setText(R.string.settings_rules_screenoff);
+            if (AppPreferences.getActionState(this)) {
                 ServiceFindPhone service = MainActivity.getService();
                 if (service != null) {
                     service.stopClapDetector();
                 }
             }
         } else {
-            actionRulesText.setText(AppResources.Strings.settings_rules_always);
-            if (AppPreferences.isServiceEnabled(this)) {
+            actionRulesText.setText(R.string.settings_rules_always);
+            if (AppPreferences.getActionState(this)) {
                 ServiceFindPhone service = MainActivity.getService();
-                if (service != null && AppPreferences.isServiceEnabled(this)) {
+                if (service != null && AppPreferences.getActionState(this)) {
                     service.startClapDetector();
                 }
             }
@@ -537,10 +537,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (dialog == null) {
             dialog = SeekBarDialogFragment.newInstance(
                     100,
-                    AppResources.Strings.settings_change_sensitivity,
+                    R.string.settings_change_sensitivity,
                     0,
-                    AppResources.Strings.dialog_btn_ok,
-                    AppResources.Strings.dialog_btn_cancel);
+                    R.string.dialog_btn_ok,
+                    R.string.dialog_btn_cancel);
             dialog.show(getSupportFragmentManager(), "TAG_DIALOG_SENSITIVITY");
         }
         // Attached whether the dialog is new or found by tag, so the restored dialog reports to
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // OK restarts the clap detector only when the value really changed, the service is
                 // enabled and the action rules are 1 (always), and then copies the stored value to
                 // the label. Cancel writes the old label value back over what the dialog stored.
-                if (newSensitivity != sensitivity && AppPreferences.isServiceEnabled(this) &&
+                if (newSensitivity != sensitivity && AppPreferences.getActionState(this) &&
                         AppPreferences.getActionRules(this) == 1) {
                     ServiceFindPhone service = MainActivity.getService();
                     if (service != null) {
@@ -600,10 +600,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (dialog == null) {
             dialog = SeekBarDialogFragment.newInstance(
                     101,
-                    AppResources.Strings.settings_change_stop_alert,
+                    R.string.settings_change_stop_alert,
                     0,
-                    AppResources.Strings.dialog_btn_ok,
-                    AppResources.Strings.dialog_btn_cancel);
+                    R.string.dialog_btn_ok,
+                    R.string.dialog_btn_cancel);
             dialog.show(getSupportFragmentManager(), "TAG_DIALOG_STOP_ALARM");
         }
         dialog.setClickListener(new StopAlertClickListener(this));
@@ -634,8 +634,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void applyStopAlert(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            int stopAlert = AppPreferences.getStopAlertSeconds(this);
-            String unit = getString(AppResources.Strings.unit_seconds);
+            int stopAlert = AppPreferences.getStopAlert(this);
+            String unit = getString(R.string.unit_seconds);
             stopAlertText.setText(stopAlert + " " + unit);
         } else {
             try {
@@ -644,7 +644,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (split.length > 0) {
                     NotificationHelper.log("[onStopAlarm] " + split[0]);
                     int alert = Integer.parseInt(split[0]);
-                    AppPreferences.setStopAlertSeconds(this, alert);
+                    AppPreferences.setStopAlert(this, alert);
                 }
             } catch (Exception e) {
                 //donothing
@@ -657,10 +657,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (dialog == null) {
             dialog = SeekBarDialogFragment.newInstance(
                     102,
-                    AppResources.Strings.settings_change_volume,
+                    R.string.settings_change_volume,
                     0,
-                    AppResources.Strings.dialog_btn_ok,
-                    AppResources.Strings.dialog_btn_cancel);
+                    R.string.dialog_btn_ok,
+                    R.string.dialog_btn_cancel);
             dialog.show(getSupportFragmentManager(), "TAG_DIALOG_VOLUME");
         }
         dialog.setClickListener(new VolumeClickListener(this));

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import com.module.findphone.prefs.AppPreferences;
+import com.module.findphone.config.AppPreferences;
 
 /**
  * Builds a smart banner and places it in container once it loads. The whole banner is skipped for
@@ -22,7 +22,7 @@ public class BannerAdManager {
     private RelativeLayout.LayoutParams adLayoutParams;
 
     public BannerAdManager(Context context, RelativeLayout container) {
-        long lastShowing = AppPreferences.getLastRewardTime(context);
+        long lastShowing = AppPreferences.getAdVideoTime(context);
         boolean isToday =  DateUtils.isToday(lastShowing);
         // On a reward day, adView and container stay null, so resume, pause, loadAd, destroy and
         // hide all do nothing.

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 
 public class NotificationChannelHelper {
     /**
@@ -19,8 +19,8 @@ public class NotificationChannelHelper {
     @TargetApi(Build.VERSION_CODES.O)
     public static void createChannel(Context context) {
         // messages channel name & description
-        CharSequence name = context.getString(AppResources.Strings.notification_channel_message_title);
-        String description = context.getString(AppResources.Strings.notification_channel_message_description);
+        CharSequence name = context.getString(R.string.notification_channel_message_title);
+        String description = context.getString(R.string.notification_channel_message_description);
         // Low importance: the notification appears without sound.
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 import com.module.findphone.activity.MainActivity;
 
 /**
@@ -61,9 +61,9 @@ public class NotificationHelper {
      * Only builds the notification. The caller decides how to post it. Tapping opens MainActivity.
      */
     public static Notification buildOngoingNotification(Context context) {
-        String title = context.getString(AppResources.Strings.app_name);
-        String content = context.getString(AppResources.Strings.notification_message);
-        String ticker = context.getString(AppResources.Strings.notification_ticker);
+        String title = context.getString(R.string.app_name);
+        String content = context.getString(R.string.notification_message);
+        String ticker = context.getString(R.string.notification_ticker);
         Intent launcherIntent = new Intent(context, MainActivity.class);
         // CLEAR_TOP closes activities above an existing MainActivity instead of stacking a new
         // copy on top.
@@ -77,7 +77,7 @@ public class NotificationHelper {
                 .setOngoing(true)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setSmallIcon(AppResources.Drawables.ic_notify)
+                .setSmallIcon(R.drawable.ic_notify)
                 .setTicker(ticker)
                 .setAutoCancel(true)
                 .setContentIntent(launcherPendingIntent)
@@ -86,7 +86,7 @@ public class NotificationHelper {
                 .setOngoing(true)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setSmallIcon(AppResources.Drawables.ic_notify)
+                .setSmallIcon(R.drawable.ic_notify)
                 .setTicker(ticker)
                 .setAutoCancel(true)
                 .setContentIntent(launcherPendingIntent)

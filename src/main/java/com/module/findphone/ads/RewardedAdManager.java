@@ -9,7 +9,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import com.module.findphone.prefs.AppPreferences;
+import com.module.findphone.config.AppPreferences;
 
 /**
  * Wraps the shared rewarded-video instance. A granted reward stores its time, and BannerAdManager
@@ -30,7 +30,7 @@ public class RewardedAdManager {
                 NotificationHelper.log("[ADMOB][onRewarded]");
                 // Stored as epoch milliseconds. DateUtils.isToday compares it with the device's
                 // local day.
-                AppPreferences.setLastRewardTime(context, System.currentTimeMillis());
+                AppPreferences.setAdVideoTime(context, System.currentTimeMillis());
             }
 
             @Override
@@ -53,7 +53,7 @@ public class RewardedAdManager {
                 NotificationHelper.log("[ADMOB][onRewardedVideoAdClosed]");
                 // The next video is loaded only if no reward was earned today. After a reward,
                 // nothing reloads here until the next local day.
-                boolean isToday =  DateUtils.isToday(AppPreferences.getLastRewardTime(context));
+                boolean isToday =  DateUtils.isToday(AppPreferences.getAdVideoTime(context));
                 if (!isToday) {
                     rewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID",
                             new AdRequest.Builder().build());

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 
 /**
  * Shows a string list as single-choice rows and passes each tap to the listener from setListener.
@@ -48,7 +48,7 @@ public class ChoiceDialogFragment extends DialogFragment implements DialogInterf
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.Styles.AppTheme_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppTheme_Dialog);
         Bundle arguments = getArguments();
         if (arguments != null) {
             int titleResId = arguments.getInt("BUNDLE_TITLE_RES_ID", 0);
@@ -95,8 +95,8 @@ public class ChoiceDialogFragment extends DialogFragment implements DialogInterf
         private int selectedIndex;
 
         public ChoiceAdapter(@NonNull Context context, String[] items, boolean isSingleChoice) {
-            super(context, (isSingleChoice ? AppResources.Layouts.dlg_item_single_choice
-                            : AppResources.Layouts.dlg_item), android.R.id.text1,
+            super(context, (isSingleChoice ? R.layout.dlg_item_single_choice
+                            : R.layout.dlg_item), android.R.id.text1,
                     items);
         }
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.module.findphone.AppResources;
+import com.module.findphone.R;
 
 /**
  * Message dialog with an optional title and up to two buttons. The click and cancel listeners are
@@ -64,7 +64,7 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
         int positiveButtonResId = arguments.getInt("BUNDLE_POSITIVE_BUTTON_RES_ID", 0);
         int negativeButtonResId = arguments.getInt("BUNDLE_NEGATIVE_BUTTON_RES_ID", 0);
         boolean isCancelable = arguments.getBoolean("BUNDLE_CANCELABLE", true);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.Styles.AppTheme_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppTheme_Dialog);
         if (titleResId != 0) {
             builder.setTitle(titleResId);
         }

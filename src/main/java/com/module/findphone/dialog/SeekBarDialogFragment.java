@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import com.module.findphone.AppResources;
-import com.module.findphone.prefs.AppPreferences;
+import com.module.findphone.R;
+import com.module.findphone.config.AppPreferences;
 
 /**
  * Dialog whose seek bar edits one stored preference, chosen by type. Every move is saved at once,
@@ -28,7 +28,7 @@ public class SeekBarDialogFragment extends DialogFragment implements DialogInter
     private DialogInterface.OnCancelListener cancelListener;
 
     /**
-     * type 100 = max volume (1–10), 101 = stop-alert time (5–60), 102 = violation level (0–100).
+     * type 100 = sensitivity (1–10), 101 = stop-alert seconds (5–60), 102 = volume % (0–100).
      * Any other value keeps the layout's range and saves nothing.
      */
     public static SeekBarDialogFragment newInstance(int type, int titleResId, int messageResId,
@@ -55,25 +55,25 @@ public class SeekBarDialogFragment extends DialogFragment implements DialogInter
         int positiveButtonResId = arguments.getInt("BUNDLE_POSITIVE_BUTTON_RES_ID", 0);
         int negativeButtonResId = arguments.getInt("BUNDLE_NEGATIVE_BUTTON_RES_ID", 0);
         // The parent is null because the AlertDialog supplies the container through setView.
-        final View customView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.layout_dlg_seekbar, null, false);
+        final View customView = LayoutInflater.from(getContext()).inflate(R.layout.layout_dlg_seekbar, null, false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AppResources.Styles.AppTheme_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppTheme_Dialog);
 
-        DiscreteSeekBar discreteSeekBar = customView.findViewById(AppResources.Ids.discrete_seekbar);
+        DiscreteSeekBar discreteSeekBar = customView.findViewById(R.id.discrete_seekbar);
         // The range is set before the stored value, so progress is placed against this range and
         // not the layout's.
         if (type == 100) {
             discreteSeekBar.setMin(1);
             discreteSeekBar.setMax(10);
-            discreteSeekBar.setProgress(AppPreferences.getMaxVolume(discreteSeekBar.getContext()));
+            discreteSeekBar.setProgress(AppPreferences.getSensitivity(discreteSeekBar.getContext()));
         } else if (type == 101) {
             discreteSeekBar.setMin(5);
             discreteSeekBar.setMax(60);
-            discreteSeekBar.setProgress(AppPreferences.getStopAlertTime(discreteSeekBar.getContext()));
+            discreteSeekBar.setProgress(AppPreferences.getStopAlert(discreteSeekBar.getContext()));
         } else if (type == 102) {
             discreteSeekBar.setMin(0);
             discreteSeekBar.setMax(100);
-            discreteSeekBar.setProgress(AppPreferences.getViolationLevel(discreteSeekBar.getContext()));
+            discreteSeekBar.setProgress(AppPreferences.getVolume(discreteSeekBar.getContext()));
         }
 
         // The listener is attached after the initial setProgress, so loading the stored value does
@@ -88,11 +88,11 @@ public class SeekBarDialogFragment extends DialogFragment implements DialogInter
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 if (type == 100) {
-                    AppPreferences.setMaxVolume(seekBar.getContext(), value);
+                    AppPreferences.setSensitivity(seekBar.getContext(), value);
                 } else if (type == 101) {
-                    AppPreferences.setStopAlertTime(seekBar.getContext(), value);
+                    AppPreferences.setStopAlert(seekBar.getContext(), value);
                 } else if (type == 102) {
-                    AppPreferences.setViolationLevel(seekBar.getContext(), value);
+                    AppPreferences.setVolume(seekBar.getContext(), value);
                 }
             }
         });

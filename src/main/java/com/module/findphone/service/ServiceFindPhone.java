@@ -19,7 +19,8 @@ import android.os.Vibrator;
 import android.widget.Toast;
 
 import com.module.findphone.R;
-import com.module.findphone.prefs.AppPreferences;
+import com.module.findphone.config.AppPreferences;
+import com.module.findphone.ads.NotificationChannelHelper;
 import com.module.findphone.ads.NotificationHelper;
 import com.module.findphone.ads.WakeLockHelper;
 import audio.dsp.core.AudioDispatcher;
@@ -68,6 +69,10 @@ public class ServiceFindPhone extends Service {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Every notification of the app goes to the "message" channel, which must exist from O on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannelHelper.createChannel(context);
+        }
         // Receivers registered here are unregistered in release(), so each onCreate pairs with
         // exactly one release.
         registerReceivers();
@@ -80,7 +85,7 @@ public class ServiceFindPhone extends Service {
         startForeground(3531, NotificationHelper.buildOngoingNotification(context));
         // Mode 1 listens from the moment the service starts. Mode 0 is handled in stopReceiver,
         // which listens only while the screen is off.
-        if(AppPreferences.getDetectionMode(context) == 1) {
+        if(AppPreferences.getActionRules(context) == 1) {
             startClapDetector();
         }
         NotificationHelper.log("[onStartCommand] STARTID = " + startId);
@@ -148,7 +153,7 @@ public class ServiceFindPhone extends Service {
 
         timer = new Timer();
         // The preference is in seconds: 30 gives 30000 ms.
-        timer.schedule(stopTask, AppPreferences.getAlertDuration(context) * 1000);
+        timer.schedule(stopTask, AppPreferences.getStopAlert(context) * 1000);
         //      NOTIFY
         String title = getString(R.string.notification_alert_title);
         String msg   = getString(R.string.notification_alert_message);
@@ -184,11 +189,11 @@ public class ServiceFindPhone extends Service {
             // In mode 0 the detector runs only while the screen is off. Other modes ignore screen
             // changes.
             if(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                if(AppPreferences.getDetectionMode(ServiceFindPhone.this.context) == 0) {
+                if(AppPreferences.getActionRules(ServiceFindPhone.this.context) == 0) {
                     startClapDetector();
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                if(AppPreferences.getDetectionMode(ServiceFindPhone.this.context) == 0) {
+                if(AppPreferences.getActionRules(ServiceFindPhone.this.context) == 0) {
                     stopClapDetector();
                 }
             } else if ("com.module.findphone.stopalert".equals(intent.getAction())) {
@@ -287,11 +292,11 @@ public class ServiceFindPhone extends Service {
                     public void handleOnset(double time, double salience) {
                         // Times are compared as minutes since midnight, so 22:30 is 1350.
                         int currMinuteOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
-                        int startMinuteOfDay = AppPreferences.getQuietStartHour(context) * 60 + AppPreferences.getQuietStartMinute(context);
-                        int endMinuteOfDay = AppPreferences.getQuietEndHour(context) * 60 + AppPreferences.getQuietEndMinute(context);
+                        int startMinuteOfDay = AppPreferences.getStopStartHour(context) * 60 + AppPreferences.getStopStartMinute(context);
+                        int endMinuteOfDay = AppPreferences.getStopEndHour(context) * 60 + AppPreferences.getStopEndMinute(context);
                         // The quiet window is start <= now <= end within one day, both ends
                         // inclusive. A negative start turns it off.
-                        if (AppPreferences.isQuietTimeEnabled(context) && startMinuteOfDay >= 0 && startMinuteOfDay <= currMinuteOfDay && currMinuteOfDay <= endMinuteOfDay) {
+                        if (AppPreferences.getStopDetect(context) && startMinuteOfDay >= 0 && startMinuteOfDay <= currMinuteOfDay && currMinuteOfDay <= endMinuteOfDay) {
                             NotificationHelper.logEvent("[handleOnset] CLAP DETECTED STOP BY SET TIME");
                         } else if (NotificationHelper.isInCall(context)) {
                             NotificationHelper.logEvent("[handleOnset] CLAP DETECTED STOP BY CALL");
@@ -342,15 +347,15 @@ public class ServiceFindPhone extends Service {
 
     //  RINGTONE
     public void startRingtone() {
-        if(AppPreferences.isRingtoneEnabled(context)) {
+        if(AppPreferences.getAlertSound(context)) {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // A percentage of the stream maximum, truncated: a maximum of 15 at 60 gives 9.
-            int alertVolLevel = (int)((double) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * AppPreferences.getAlertVolume(context) * 0.01);
+            int alertVolLevel = (int)((double) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * AppPreferences.getVolume(context) * 0.01);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alertVolLevel, 0);
             // A failure to load the sound is logged and skips only the sound. The other outputs in
             // triggerAlert still start.
             try {
-                Uri soundUri = Uri.parse(AppPreferences.getRingtoneUri(context));
+                Uri soundUri = Uri.parse(AppPreferences.getRingtone(context));
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
@@ -392,7 +397,7 @@ public class ServiceFindPhone extends Service {
 
     //  VIBRATION
     public void startVibration() {
-        if(AppPreferences.isVibrationEnabled(context)) {
+        if(AppPreferences.getAlertVibrate(context)) {
             // Repeat index 0 makes the pattern loop from its start until cancel().
             int repeat = 0;
             ArrayList<String> patterns = new ArrayList<String>();
@@ -425,7 +430,7 @@ public class ServiceFindPhone extends Service {
 
     private void turnTorchOn(){
 
-        if (AppPreferences.isFlashEnabled(context)){
+        if (AppPreferences.getAlertFlash(context)){
 
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
 

@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's ad callbacks (no registry here serves the ad SDK).
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(int errorCode) {}
+
+    public void onAdOpened() {}
+
+    public void onAdLeftApplication() {}
+
+    public void onAdClosed() {}
+}
