@@ -163,47 +163,41 @@ public class SettingActivityTest {
         com.module.findphone.activity.MainActivity.getService().startClapDetector();
         open();
 
-        AlertDialog dialog = click(R.id.setting_ll_sensitivity, "TAG_DIALOG_SENSITIVITY");
-        SeekBar bar = dialog.findViewById(R.id.discrete_seekbar);
-        assertEquals(1, bar.getMin());
-        assertEquals(10, bar.getMax());
-        assertEquals(5, bar.getProgress());
-        bar.setProgress(9);
+        AlertDialog dialog = moveBar(R.id.setting_ll_sensitivity, "TAG_DIALOG_SENSITIVITY", 1, 10, 5, 9);
         assertEquals(9, AppPreferences.getSensitivity(activity));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("9", text(R.id.setting_tv_sensitivity));
         // A changed sensitivity restarts the detector with a new recorder.
         assertEquals(2, recorders.size());
 
-        dialog = click(R.id.setting_ll_stop_alert, "TAG_DIALOG_STOP_ALARM");
-        bar = dialog.findViewById(R.id.discrete_seekbar);
-        assertEquals(5, bar.getMin());
-        assertEquals(60, bar.getMax());
-        bar.setProgress(12);
+        dialog = moveBar(R.id.setting_ll_stop_alert, "TAG_DIALOG_STOP_ALARM", 5, 60, 30, 12);
         assertEquals(12, AppPreferences.getStopAlert(activity));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("12 seconds", text(R.id.setting_tv_stopalert));
 
-        dialog = click(R.id.setting_ll_volume, "TAG_DIALOG_VOLUME");
-        bar = dialog.findViewById(R.id.discrete_seekbar);
-        assertEquals(0, bar.getMin());
-        assertEquals(100, bar.getMax());
-        bar.setProgress(90);
+        dialog = moveBar(R.id.setting_ll_volume, "TAG_DIALOG_VOLUME", 0, 100, 50, 90);
         assertEquals(90, AppPreferences.getVolume(activity));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("90%", text(R.id.setting_tv_volume));
     }
 
+    /** Opens a seek-bar dialog, checks its range and stored start, and moves the bar to value. */
+    private AlertDialog moveBar(int row, String tag, int min, int max, int from, int value) {
+        AlertDialog dialog = click(row, tag);
+        SeekBar bar = dialog.findViewById(R.id.discrete_seekbar);
+        assertEquals(min, bar.getMin());
+        assertEquals(max, bar.getMax());
+        assertEquals(from, bar.getProgress());
+        bar.setProgress(value);
+        return dialog;
+    }
+
     @Test
     public void seekBarCancelPutsBackShownValue() {
         open();
-        int[] rows = { R.id.setting_ll_sensitivity, R.id.setting_ll_stop_alert, R.id.setting_ll_volume };
-        String[] tags = { "TAG_DIALOG_SENSITIVITY", "TAG_DIALOG_STOP_ALARM", "TAG_DIALOG_VOLUME" };
-        for (int i = 0; i < rows.length; i++) {
-            AlertDialog dialog = click(rows[i], tags[i]);
-            ((SeekBar) dialog.findViewById(R.id.discrete_seekbar)).setProgress(8);
-            press(dialog, DialogInterface.BUTTON_NEGATIVE);
-        }
+        press(moveBar(R.id.setting_ll_sensitivity, "TAG_DIALOG_SENSITIVITY", 1, 10, 5, 8), DialogInterface.BUTTON_NEGATIVE);
+        press(moveBar(R.id.setting_ll_stop_alert, "TAG_DIALOG_STOP_ALARM", 5, 60, 30, 8), DialogInterface.BUTTON_NEGATIVE);
+        press(moveBar(R.id.setting_ll_volume, "TAG_DIALOG_VOLUME", 0, 100, 50, 8), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(5, AppPreferences.getSensitivity(activity));
         assertEquals(30, AppPreferences.getStopAlert(activity));
         assertEquals(50, AppPreferences.getVolume(activity));
