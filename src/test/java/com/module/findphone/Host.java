@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -53,5 +58,44 @@ final class Host {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), ServiceFindPhone.class), controller.get().onBind(null));
         return controller;
+    }
+
+    /** The device's media store, holding one ringtone, "Chime", with id 1. */
+    static void installRingtone() {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+    }
+
+    public static class MediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "title" });
+            cursor.addRow(new Object[] { 1, "Chime" });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

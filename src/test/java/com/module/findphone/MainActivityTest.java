@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -120,12 +119,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void restartShowsStoredState() {
+    public void restartShowsStoredStateAndStoresDefaultRingtone() {
+        Host.installRingtone();
         Host.grantRequiredPermissions();
         AppPreferences.setActionState(Host.app(), false);
         MainActivity off = Host.launchMain().get();
         assertEquals(off.getString(R.string.main_start_desc), description(off));
         assertNull(shadowOf(Host.app()).getNextStartedService());
+        assertEquals("content://media/internal/audio/media/1", AppPreferences.getRingtone(off));
 
         AppPreferences.setActionState(Host.app(), true);
         ServiceController<ServiceFindPhone> service = Host.hostFindService();

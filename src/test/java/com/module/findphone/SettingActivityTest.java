@@ -12,7 +12,6 @@ import android.media.AudioRecord;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -109,7 +108,8 @@ public class SettingActivityTest {
         AppPreferences.setStopEndMinute(Host.app(), 5);
         AppPreferences.setAlertSound(Host.app(), false);
         AppPreferences.setAlertFlash(Host.app(), true);
-        AppPreferences.setRingtone(Host.app(), "content://media/internal/audio/media/3");
+        AppPreferences.setRingtone(Host.app(), "content://media/internal/audio/media/1");
+        Host.installRingtone();
         open();
 
         assertEquals(activity.getString(R.string.settings_rules_always), text(R.id.setting_tv_actionrules));
@@ -124,8 +124,7 @@ public class SettingActivityTest {
         assertTrue(switchView(R.id.setting_sc_vibrate).isChecked());
         assertTrue(switchView(R.id.setting_sc_flash).isChecked());
         assertEquals("1.0", text(R.id.settings_tv_buildversion));
-        assertEquals(RingtoneManager.getRingtone(activity, Uri.parse("content://media/internal/audio/media/3")).getTitle(activity),
-                text(R.id.setting_tv_ringtone));
+        assertEquals("Chime", text(R.id.setting_tv_ringtone));
 
         switchView(R.id.setting_sc_stop_detect).setChecked(false);
         assertFalse(AppPreferences.getStopDetect(activity));
@@ -276,6 +275,7 @@ public class SettingActivityTest {
         Uri stored = Uri.parse("content://media/internal/audio/media/3");
         AppPreferences.setRingtone(Host.app(), stored.toString());
         open();
+        Host.installRingtone();
         activity.findViewById(R.id.setting_ll_ringtone).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
@@ -285,7 +285,7 @@ public class SettingActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
         assertEquals(picked.toString(), AppPreferences.getRingtone(activity));
-        assertEquals(RingtoneManager.getRingtone(activity, picked).getTitle(activity), text(R.id.setting_tv_ringtone));
+        assertEquals("Chime", text(R.id.setting_tv_ringtone));
 
         shadowOf(Host.app()).checkActivities(true);
         activity.findViewById(R.id.setting_ll_ringtone).performClick();
