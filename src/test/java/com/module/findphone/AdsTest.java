@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -55,8 +54,7 @@ public class AdsTest {
     }
 
     private static AlertDialog adFreeDialog(MainActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SHOW_AD_FREE");
-        return (AlertDialog) fragment.getDialog();
+        return Host.dialog(activity, "TAG_DIALOG_SHOW_AD_FREE");
     }
 
     private static InterstitialAdManager interstitial(MainActivity activity) {

@@ -14,6 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.module.findphone.activity.MainActivity;
 import com.module.findphone.service.ServiceFindPhone;
 
@@ -45,6 +49,11 @@ final class Host {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The dialog of the screen's dialog fragment shown under tag. */
+    static AlertDialog dialog(FragmentActivity activity, String tag) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     static void grantRequiredPermissions() {

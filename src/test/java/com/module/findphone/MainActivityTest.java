@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.module.findphone.activity.MainActivity;
 import com.module.findphone.activity.SettingActivity;
@@ -35,11 +34,6 @@ public class MainActivityTest {
         Host.setClockToNow();
     }
 
-    private static AlertDialog dialog(MainActivity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
-    }
-
     private static String description(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.main_tv_description)).getText().toString();
     }
@@ -51,7 +45,7 @@ public class MainActivityTest {
     @Test
     public void firstStartShowsAccessRightsDialogAndOkAsksForBoth() {
         MainActivity activity = Host.launchMain().get();
-        AlertDialog dialog = dialog(activity, "TAG_DIALOG_ACCESS_RIGHTS");
+        AlertDialog dialog = Host.dialog(activity, "TAG_DIALOG_ACCESS_RIGHTS");
         assertTrue(dialog.isShowing());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -87,7 +87,7 @@ public class SettingActivityTest {
     private AlertDialog click(int id, String tag) {
         activity.findViewById(id).performClick();
         Host.idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return Host.dialog(activity, tag);
     }
 
     private void press(AlertDialog dialog, int button) {
@@ -251,14 +251,14 @@ public class SettingActivityTest {
         SwitchCompat flash = switchView(R.id.setting_sc_flash);
         flash.performClick();
         Host.idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_ACCESS_CAMERA")).getDialog();
+        AlertDialog dialog = Host.dialog(activity, "TAG_DIALOG_ACCESS_CAMERA");
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(flash.isChecked());
         assertFalse(AppPreferences.getAlertFlash(activity));
 
         flash.performClick();
         Host.idle();
-        dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_ACCESS_CAMERA")).getDialog();
+        dialog = Host.dialog(activity, "TAG_DIALOG_ACCESS_CAMERA");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] { Manifest.permission.CAMERA }, request.requestedPermissions);
