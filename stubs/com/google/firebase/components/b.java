@@ -1,19 +1,14 @@
 // Stand-in for a Firebase component, under its shortened name (no registry here serves these
-// internals): the type it provides, its dependencies and the factory that makes it from a
-// container.
+// internals): the factory that makes the component's instance from a container.
 package com.google.firebase.components;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Function;
 
 public final class b<T> {
-   private final List<n> a;
-   private final Function<e, T> b;
+   private final Function<e, ? extends T> a;
 
-   private b(List<n> dependencies, Function<e, T> factory) {
-      this.a = dependencies;
-      this.b = factory;
+   private b(Function<e, ? extends T> factory) {
+      this.a = factory;
    }
 
    public static <T> a<T> a(Class<T> type) {
@@ -22,25 +17,24 @@ public final class b<T> {
 
    /** Makes the component's instance from the container. */
    public T a(e container) {
-      return b.apply(container);
+      return a.apply(container);
    }
 
    public static final class a<T> {
-      private final List<n> a = new ArrayList<>();
-      private Function<e, ? extends T> b;
+      private Function<e, ? extends T> a;
 
+      /** The container hands out every set a dependency asks for, so nothing is wired here. */
       public a<T> a(n dependency) {
-         a.add(dependency);
          return this;
       }
 
       public a<T> a(Function<e, ? extends T> factory) {
-         b = factory;
+         a = factory;
          return this;
       }
 
       public b<T> c() {
-         return new b<T>(a, container -> b.apply(container));
+         return new b<T>(a);
       }
    }
 }
