@@ -131,6 +131,13 @@ public class AdsTest {
         ActivityController<MainActivity> controller = Host.launchMain();
         InterstitialAdManager interstitial = interstitial(controller.get());
         waitSeconds(1);
+        // Leaving within a second of a resume cancels the check, so no ad opens behind the user.
+        for (int resumes = 0; resumes < 20; resumes++) {
+            controller.pause().resume().pause();
+            waitSeconds(2);
+            assertTrue(interstitial.isLoaded());
+        }
+        controller.resume();
         for (int resumes = 0; resumes < 40 && interstitial.isLoaded(); resumes++) {
             controller.pause().resume();
             waitSeconds(1);

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -198,6 +200,15 @@ public class ServiceFindPhoneTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // A second alert while the first still rings: the user's volume comes back all the same.
+        controller.destroy();
+        AppPreferences.setStopAlert(app, 2);
+        startService(8, 15, 22, 29, 36, 43).awaitReads(47);
+        Thread.sleep(2500);
+        Host.idle();
+        assertFalse(vibrating());
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -223,6 +234,18 @@ public class ServiceFindPhoneTest {
         controller.destroy();
         assertNull(alertNotification());
 
+        // A window that crosses midnight: from two minutes after now round to one minute after.
+        Calendar now = Calendar.getInstance();
+        int start = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 2) % 1440;
+        int end = (start + 1439) % 1440;
+        AppPreferences.setStopStartHour(app, start / 60);
+        AppPreferences.setStopStartMinute(app, start % 60);
+        AppPreferences.setStopEndHour(app, end / 60);
+        AppPreferences.setStopEndMinute(app, end % 60);
+        startService(8, 15, 22).awaitReads(26);
+        controller.destroy();
+        assertNull(alertNotification());
+
         AppPreferences.setStopDetect(app, false);
         audio().setMode(AudioManager.MODE_IN_CALL);
         startService(8, 15, 22).awaitReads(26);
@@ -231,11 +254,19 @@ public class ServiceFindPhoneTest {
     }
 
     @Test
-    public void micErrorTurnsTheMainScreenOff() {
+    public void micErrorTurnsTheMainScreenOff() throws Exception {
         Host.grantRequiredPermissions();
         AppPreferences.setActionState(app, true);
         ServiceFindPhone service = Host.hostFindService().get();
         MainActivity activity = Host.launchMain().get();
+
+        // Another app's broadcast of the same action changes nothing.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.module.findphone.uninitialized"));
+        Host.idle();
+        assertTrue(AppPreferences.getActionState(app));
 
         service.handleMicError();
         Host.idle();

@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 	private final static int					PERMISSION_REQUEST_CODE 	= 400;
 	
 	private final static String 				ACTION_SERVICE_UNINITIALIZED 	= "com.module.findphone.uninitialized";
+	/** A sender must hold this signature permission, so other apps cannot turn the service off. */
+	private final static String 				PERMISSION_SERVICE_STATE 	= "com.module.findphone.permission.SERVICE_STATE";
 	
 	private final static String 				DIALOG_WATCH_AD_TAG 	= "TAG_DIALOG_SHOW_AD_FREE";
 	private final static String 				DIALOG_PERMISSION_TAG 	= "TAG_DIALOG_ACCESS_RIGHTS";
@@ -140,7 +142,7 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 		IntentFilter intentFilter = new IntentFilter(ACTION_SERVICE_UNINITIALIZED);
 		// Registered here and unregistered in onDestroy. Keep the two together, or the receiver
 		// leaks or unregisterReceiver throws.
-		this.registerReceiver(stateReceiver, intentFilter);
+		this.registerReceiver(stateReceiver, intentFilter, PERMISSION_SERVICE_STATE, null);
 
 		//// Initialize Layout
 		// 설명
@@ -265,8 +267,10 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 		adButton.clearAnimation();
 		
 		if ( handler != null ) {
-			// Stops reward polling while paused. onResume restarts it with retryCount reset.
+			// Stops reward polling and a pending interstitial while paused. onResume restarts the
+			// polling with retryCount reset and schedules the interstitial check anew.
 			handler.removeMessages(HANDLER_REWARD_LOAD);
+			handler.removeMessages(HANDLER_INTERSTITIAL_SHOW);
 		}
 		
 		super.onPause();

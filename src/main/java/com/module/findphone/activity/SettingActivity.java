@@ -310,7 +310,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         NotificationHelper.log("[REQUEST_PICK_RINGTONE] URI = " + ringtoneURI);
                         AppPreferences.setRingtone(this, ringtoneURI);
                         Ringtone ringtone = RingtoneManager.getRingtone(this, ringUri);
-                        ringtoneText.setText(ringtone.getTitle(this));
+                        if (ringtone != null) {
+                            ringtoneText.setText(ringtone.getTitle(this));
+                        }
                     }
                 }
                 break;

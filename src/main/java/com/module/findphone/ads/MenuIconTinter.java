@@ -25,7 +25,7 @@ public class MenuIconTinter {
             // screens that share the same drawable resource.
             drawable.mutate();
             DrawableCompat.setTint(wrapped, color);
-            menuItem.setIcon(drawable);
+            menuItem.setIcon(wrapped);
         }
     }
 }

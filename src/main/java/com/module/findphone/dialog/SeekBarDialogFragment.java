@@ -100,6 +100,9 @@ public class SeekBarDialogFragment extends DialogFragment implements DialogInter
         if (titleResId != 0) {
             builder.setTitle(titleResId);
         }
+        if (messageResId != 0) {
+            builder.setMessage(messageResId);
+        }
         if (positiveButtonResId != 0) {
             builder.setPositiveButton(positiveButtonResId, this);
         }

@@ -151,6 +151,10 @@ public class ServiceFindPhone extends Service {
             }
         };
 
+        // A second alert replaces the first one's timer, so the old task cannot end the new alert.
+        if(timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The preference is in seconds: 30 gives 30000 ms.
         timer.schedule(stopTask, AppPreferences.getStopAlert(context) * 1000);
@@ -250,6 +254,9 @@ public class ServiceFindPhone extends Service {
             recorder.setOutputFile("/dev/null");
         } catch (Exception e) {
             NotificationHelper.logEvent("[startClapDetector][Exception] SETSOURCE = " + e);
+            if(recorder != null) {
+                recorder.release();
+            }
             handleMicError();
             return;
         }
@@ -259,6 +266,7 @@ public class ServiceFindPhone extends Service {
             recorder.start();
         } catch (Exception e2) {
             NotificationHelper.logEvent("[startClapDetector][Exception] PREPARE & START = " + e2);
+            recorder.release();
             handleMicError();
             return;
         }
@@ -294,9 +302,12 @@ public class ServiceFindPhone extends Service {
                         int currMinuteOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
                         int startMinuteOfDay = AppPreferences.getStopStartHour(context) * 60 + AppPreferences.getStopStartMinute(context);
                         int endMinuteOfDay = AppPreferences.getStopEndHour(context) * 60 + AppPreferences.getStopEndMinute(context);
-                        // The quiet window is start <= now <= end within one day, both ends
-                        // inclusive. A negative start turns it off.
-                        if (AppPreferences.getStopDetect(context) && startMinuteOfDay >= 0 && startMinuteOfDay <= currMinuteOfDay && currMinuteOfDay <= endMinuteOfDay) {
+                        // The quiet window is start <= now <= end, both ends inclusive; when start
+                        // is after end the window crosses midnight. A negative start turns it off.
+                        boolean inQuietWindow = startMinuteOfDay <= endMinuteOfDay
+                                ? startMinuteOfDay <= currMinuteOfDay && currMinuteOfDay <= endMinuteOfDay
+                                : startMinuteOfDay <= currMinuteOfDay || currMinuteOfDay <= endMinuteOfDay;
+                        if (AppPreferences.getStopDetect(context) && startMinuteOfDay >= 0 && inQuietWindow) {
                             NotificationHelper.logEvent("[handleOnset] CLAP DETECTED STOP BY SET TIME");
                         } else if (NotificationHelper.isInCall(context)) {
                             NotificationHelper.logEvent("[handleOnset] CLAP DETECTED STOP BY CALL");
@@ -348,7 +359,10 @@ public class ServiceFindPhone extends Service {
     //  RINGTONE
     public void startRingtone() {
         if(AppPreferences.getAlertSound(context)) {
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // A second alert keeps the volume saved by the first, not the raised one.
+            if (savedVolume == -1) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             // A percentage of the stream maximum, truncated: a maximum of 15 at 60 gives 9.
             int alertVolLevel = (int)((double) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * AppPreferences.getVolume(context) * 0.01);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alertVolLevel, 0);
@@ -379,18 +393,19 @@ public class ServiceFindPhone extends Service {
 
     private void stopRingtone() {
         if (mediaPlayer != null) {
-            // An IllegalStateException from a player that cannot stop is ignored. The field is
-            // cleared either way, so the next start builds a new player.
+            // An IllegalStateException from a player that cannot stop is ignored. The player is
+            // released and the field cleared either way, so the next start builds a new player.
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (IllegalStateException e) {
             } finally {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             // Volume is restored only when a player existed.
             if (savedVolume != -1) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                savedVolume = -1;
             }
         }
     }
@@ -493,6 +508,9 @@ public class ServiceFindPhone extends Service {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     camera.stopPreview();
+                    // Released so other apps can use the camera; turnTorchOn opens it again.
+                    camera.release();
+                    camera = null;
 
                 }
             }catch (Exception e){
