@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -27,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
 	private Toolbar         toolbar;
 	
 	public void setupToolbar(int toolbarId) {
-		toolbar = (Toolbar)findViewById(toolbarId);
+		toolbar = findViewById(toolbarId);
 		setSupportActionBar(toolbar);		
 	}
 	
@@ -50,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 		// This runs after the subclass onCreate has set its layout, so the banner container can be
 		// found. No banner is made if a rewarded video was watched today.
 		if ( !DateUtils.isToday(AppPreferences.getAdVideoTime(this)) ) {
-			bannerAd = new BannerAdManager(this, (RelativeLayout)findViewById(R.id.adview_rl_banner));
+			bannerAd = new BannerAdManager(this, findViewById(R.id.adview_rl_banner));
 		}
 	}
 	

@@ -146,13 +146,13 @@ public class MainActivity extends BaseActivity implements ServiceConnection, Vie
 
 		//// Initialize Layout
 		// 설명
-		descriptionText = (TextView)findViewById(R.id.main_tv_description);
+		descriptionText = findViewById(R.id.main_tv_description);
 		// 컨트롤 바
-		switchButton = (ImageView)findViewById(R.id.main_iv_switch);
+		switchButton = findViewById(R.id.main_iv_switch);
 		switchButton.setOnClickListener(this);
 		
 		// 광고 상태 설정
-		adButton = (ImageView)findViewById(R.id.main_iv_ad);
+		adButton = findViewById(R.id.main_iv_ad);
 		adButton.setOnClickListener(this);
 		
 		// If a rewarded video was watched today, no ads load and rewardAd and interstitialAd stay

@@ -76,15 +76,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_ll_volume).setOnClickListener(this);
         findViewById(R.id.setting_btn_stop_from).setOnClickListener(this);
         findViewById(R.id.setting_btn_stop_to).setOnClickListener(this);
-        actionRulesText = (TextView) findViewById(R.id.setting_tv_actionrules);
-        sensitivityText = (TextView) findViewById(R.id.setting_tv_sensitivity);
-        stopAlertText = (TextView) findViewById(R.id.setting_tv_stopalert);
-        stopFromButton = (Button) findViewById(R.id.setting_btn_stop_from);
-        stopToButton = (Button) findViewById(R.id.setting_btn_stop_to);
-        ringtoneText = (TextView) findViewById(R.id.setting_tv_ringtone);
-        volumeText = (TextView) findViewById(R.id.setting_tv_volume);
-        buildVersionText = (TextView) findViewById(R.id.settings_tv_buildversion);
-        stopDetectLayout = (LinearLayout) findViewById(R.id.setting_ll_stop_detecttime);
+        actionRulesText = findViewById(R.id.setting_tv_actionrules);
+        sensitivityText = findViewById(R.id.setting_tv_sensitivity);
+        stopAlertText = findViewById(R.id.setting_tv_stopalert);
+        stopFromButton = findViewById(R.id.setting_btn_stop_from);
+        stopToButton = findViewById(R.id.setting_btn_stop_to);
+        ringtoneText = findViewById(R.id.setting_tv_ringtone);
+        volumeText = findViewById(R.id.setting_tv_volume);
+        buildVersionText = findViewById(R.id.settings_tv_buildversion);
+        stopDetectLayout = findViewById(R.id.setting_ll_stop_detecttime);
 
         // 0 shows as screen off; any other value shows as always, matching the choice order in
         // showActionRulesDialog.
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int volumeRate = AppPreferences.getVolume(this);
         volumeText.setText(volumeRate + "%");
 
-        stopDetectSwitch = (SwitchCompat) findViewById(R.id.setting_sc_stop_detect);
+        stopDetectSwitch = findViewById(R.id.setting_sc_stop_detect);
         // The switch is checked before its listener is attached, so restoring the saved state
         // doesn't write the preference back or run the listener.
         stopDetectSwitch.setChecked(AppPreferences.getStopDetect(this));
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         buildVersionText.setText(NotificationHelper.getAppVersion(this));
 
-        soundSwitch = (SwitchCompat) findViewById(R.id.setting_sc_sound);
+        soundSwitch = findViewById(R.id.setting_sc_sound);
         soundSwitch.setChecked(AppPreferences.getAlertSound(this));
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.setting_sc_vibrate);
+        vibrateSwitch = findViewById(R.id.setting_sc_vibrate);
         vibrateSwitch.setChecked(AppPreferences.getAlertVibrate(this));
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        flashSwitch = (SwitchCompat) findViewById(R.id.setting_sc_flash);
+        flashSwitch = findViewById(R.id.setting_sc_flash);
         flashSwitch.setChecked(AppPreferences.getAlertFlash(this));
         flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
