@@ -289,9 +289,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            SettingActivity SettingActivity = activityRef.get();
-            if (SettingActivity != null) {
-                SettingActivity.handleCameraPermissionResult(dialog, which);
+            SettingActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.handleCameraPermissionResult(dialog, which);
             }
         }
     }
@@ -501,9 +501,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            SettingActivity SettingActivity = activityRef.get();
-            if (SettingActivity != null) {
-                SettingActivity.applyActionRules(which);
+            SettingActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.applyActionRules(which);
             }
             dialog.dismiss();
         }
@@ -560,9 +560,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            SettingActivity SettingActivity = activityRef.get();
-            if (SettingActivity != null) {
-                SettingActivity.applySensitivity(dialog, which);
+            SettingActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.applySensitivity(dialog, which);
             }
             dialog.dismiss();
         }
@@ -621,9 +621,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            SettingActivity SettingActivity = activityRef.get();
-            if (SettingActivity != null) {
-                SettingActivity.applyStopAlert(dialog, which);
+            SettingActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.applyStopAlert(dialog, which);
             }
             dialog.dismiss();
         }
@@ -678,9 +678,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            SettingActivity SettingActivity = activityRef.get();
-            if (SettingActivity != null) {
-                SettingActivity.applyVolume(dialog, which);
+            SettingActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.applyVolume(dialog, which);
             }
             dialog.dismiss();
         }
