@@ -10,10 +10,9 @@ import android.content.SharedPreferences;
 public class AppPreferences
 {
 
-	private static SharedPreferences getPrefs( Context paramContext )
+	private static SharedPreferences getPrefs( Context context )
 	{
-		// Mode 0 is MODE_PRIVATE.
-		return paramContext.getSharedPreferences("SYSTEM_PREFS", 0);
+		return context.getSharedPreferences("SYSTEM_PREFS", Context.MODE_PRIVATE);
 	}
 
 	private static final String PREFIX = "PREF_";
