@@ -98,7 +98,7 @@ public class ServiceFindPhone extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -330,7 +330,7 @@ public class ServiceFindPhone extends Service {
                         }
                     }
                 },
-                (double) sensitivity,
+                sensitivity,
                 threshold);
 
         clapDispatcher.addAudioProcessor(onsetProcessor);
